@@ -1,0 +1,44 @@
+package com.quatetro.admin.server.adaptor.servlet;
+
+import com.quatetro.admin.server.beans.DescriptionMBean;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.management.InstanceAlreadyExistsException;
+import javax.management.MBeanRegistrationException;
+import javax.management.MBeanServer;
+import javax.management.MalformedObjectNameException;
+import javax.management.NotCompliantMBeanException;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+
+public class AdminManager {  
+
+    private MBeanServer mbeanServer; 
+    private String functionName;   
+    private String nodeName;   
+    
+    public AdminManager(MBeanServer mbeanServer, String functionName, String nodeName) { 
+        this.mbeanServer = mbeanServer;  
+        this.functionName  = functionName;
+        this.nodeName = nodeName;
+    } 
+    
+    public void start() throws IOException, InstanceAlreadyExistsException, MBeanRegistrationException, NotCompliantMBeanException, MalformedObjectNameException { 
+        DescriptionMBean descriptionMbean = new DescriptionMBean (functionName, nodeName); 
+        mbeanServer.registerMBean(descriptionMbean, new ObjectName("com.quatetro.admin.techbeans:name=Description")); 
+        
+        JMXServiceURL address = new JMXServiceURL("hessian", "localhost", 80, "/admin"); 
+        
+        Map<String, Object> environment = new HashMap<String, Object>(); 
+        environment.put("jmx.remote.x.http.use.external.web.container", Boolean.TRUE); 
+        
+       JMXConnectorServer cntorServer = JMXConnectorServerFactory.newJMXConnectorServer(address, environment, mbeanServer); 
+   
+       cntorServer.start(); 
+    } 
+}
