@@ -54,8 +54,8 @@ public class AdminServlet extends HessianServlet {
     public void init() throws ServletException {
     	super.init();
         try {
-        	File wordDir = (File)getServletContext().getAttribute("com.quatetro.dir.work");
-        	adminDir = new File(wordDir, WORK_DIR_NAME);
+        	File workDir = (File)getServletContext().getAttribute("com.quatetro.dir.work");
+        	adminDir = new File(workDir, WORK_DIR_NAME);
         	if (!adminDir.exists()) {
         		adminDir.mkdir();
         	}
@@ -69,9 +69,7 @@ public class AdminServlet extends HessianServlet {
     @Override
     protected Object invoke(String id, Object object, Method method, Map header, Object[] args) throws Exception {
     	try {
-    		Object result = super.invoke("http://localhost" + LOCAL_PATH, object, method, header, args);
-    		
-    		return result;
+    		return super.invoke("http://localhost" + LOCAL_PATH, object, method, header, args);
     	} catch (RuntimeMBeanException e) {
     		logger.error("Error while invoking action thru admin servlet", e);
     		logRuntimeMBeanException(e);
