@@ -1,5 +1,6 @@
 package com.quatetro.admin.server.adaptor.servlet;
 
+import com.quatetro.admin.common.AdminConstants;
 import com.quatetro.admin.server.beans.DescriptionMBean;
 
 import java.io.IOException;
@@ -16,6 +17,8 @@ import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
 
+import mx4j.tools.remote.http.HTTPConnectorServer;
+
 public class AdminManager {  
 
     private MBeanServer mbeanServer; 
@@ -30,12 +33,12 @@ public class AdminManager {
     
     public void start() throws IOException, InstanceAlreadyExistsException, MBeanRegistrationException, NotCompliantMBeanException, MalformedObjectNameException { 
         DescriptionMBean descriptionMbean = new DescriptionMBean (functionName, nodeName); 
-        mbeanServer.registerMBean(descriptionMbean, new ObjectName("com.quatetro.admin.techbeans:name=Description")); 
+        mbeanServer.registerMBean(descriptionMbean, new ObjectName(AdminConstants.DESCRIPTION_MBEAN_NAME)); 
         
-        JMXServiceURL address = new JMXServiceURL("hessian", "localhost", 80, "/admin"); 
+        JMXServiceURL address = new JMXServiceURL(AdminServlet.PROTOCOL, "localhost", 80, AdminServlet.LOCAL_PATH); 
         
         Map<String, Object> environment = new HashMap<String, Object>(); 
-        environment.put("jmx.remote.x.http.use.external.web.container", Boolean.TRUE); 
+        environment.put(HTTPConnectorServer.USE_EXTERNAL_WEB_CONTAINER, Boolean.TRUE); 
         
        JMXConnectorServer cntorServer = JMXConnectorServerFactory.newJMXConnectorServer(address, environment, mbeanServer); 
    

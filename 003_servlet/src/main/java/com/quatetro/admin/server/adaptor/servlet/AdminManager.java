@@ -1,5 +1,6 @@
 package com.quatetro.admin.server.adaptor.servlet;
 
+import com.quatetro.admin.common.AdminConstants;
 import com.quatetro.admin.server.beans.DescriptionMBean;
 
 import java.io.IOException;
@@ -18,6 +19,7 @@ import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
 
 import mx4j.tools.remote.PasswordAuthenticator;
+import mx4j.tools.remote.http.HTTPConnectorServer;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -42,9 +44,9 @@ public class AdminManager {
 		// Calling start twice on the same server fails here with InstanceAlreadyExistsException,
 		// before any connector is built.
 		mbeanServer.registerMBean(descriptionMbean, 
-				new ObjectName("com.quatetro.admin.techbeans:name=Description"));
+				new ObjectName(AdminConstants.DESCRIPTION_MBEAN_NAME));
 
-		JMXServiceURL address = new JMXServiceURL("hessian", "localhost", 80, "/admin");		
+		JMXServiceURL address = new JMXServiceURL(AdminServlet.PROTOCOL, "localhost", 80, AdminServlet.LOCAL_PATH);		
 	    
 	    Map<String,Object> environment = new HashMap<String, Object>();
 	    String fileName = "jmx-users.properties";
@@ -52,7 +54,7 @@ public class AdminManager {
         // the connector never runs without the password authenticator.
         try {
             InputStream is = getClass().getClassLoader().getResourceAsStream(fileName);
-            environment.put( "jmx.remote.authenticator", new PasswordAuthenticator(is) );
+            environment.put( JMXConnectorServer.AUTHENTICATOR, new PasswordAuthenticator(is) );
             logger.info("[hr-admin-server][AdminManager] JMX PasswordAuthenticator user file=" + 
                     fileName + " JMXConnectorServer.AUTHENTICATOR");
                 } 
@@ -68,7 +70,7 @@ public class AdminManager {
                     
 	    // The connector is reached through the hosting web container instead of opening a listener
 	    // of its own; this entry must be in the map before the factory call below reads it.
-	    environment.put("jmx.remote.x.http.use.external.web.container", Boolean.TRUE);
+	    environment.put(HTTPConnectorServer.USE_EXTERNAL_WEB_CONTAINER, Boolean.TRUE);
 		JMXConnectorServer cntorServer = JMXConnectorServerFactory.newJMXConnectorServer(address, environment, mbeanServer);
 		cntorServer.start();	
 	}	
