@@ -40,8 +40,8 @@ public class AdminManager {
         Map<String, Object> environment = new HashMap<String, Object>(); 
         environment.put(HTTPConnectorServer.USE_EXTERNAL_WEB_CONTAINER, Boolean.TRUE); 
         
-       JMXConnectorServer cntorServer = JMXConnectorServerFactory.newJMXConnectorServer(address, environment, mbeanServer); 
+       JMXConnectorServer connectorServer = JMXConnectorServerFactory.newJMXConnectorServer(address, environment, mbeanServer); 
    
-       cntorServer.start(); 
+       connectorServer.start(); 
     } 
 }

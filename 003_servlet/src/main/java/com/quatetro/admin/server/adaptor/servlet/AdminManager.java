@@ -71,7 +71,7 @@ public class AdminManager {
 	    // The connector is reached through the hosting web container instead of opening a listener
 	    // of its own; this entry must be in the map before the factory call below reads it.
 	    environment.put(HTTPConnectorServer.USE_EXTERNAL_WEB_CONTAINER, Boolean.TRUE);
-		JMXConnectorServer cntorServer = JMXConnectorServerFactory.newJMXConnectorServer(address, environment, mbeanServer);
-		cntorServer.start();	
+		JMXConnectorServer connectorServer = JMXConnectorServerFactory.newJMXConnectorServer(address, environment, mbeanServer);
+		connectorServer.start();	
 	}	
 }
